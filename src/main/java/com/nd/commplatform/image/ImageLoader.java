@@ -117,6 +117,7 @@ public class ImageLoader {
 		try {
 			urlQueue.clear();
 			urlQueue = null;
+			instance = null;
 		} catch (Exception e) {
 			LogUtils.error(e);
 		} finally {
@@ -134,7 +135,7 @@ public class ImageLoader {
 		 */
 		private final int connectTimeout = 10000;
 		private final int readTimeout = 10000;
-		private boolean running;
+		private boolean running = true;
 
 		/**
 		 * notify() requires holding this thread's monitor, hence synchronized.
@@ -153,8 +154,6 @@ public class ImageLoader {
 
 		@Override
 		public void run() {
-			running = true;
-
 			while (running) {
 				if (urlQueue != null && urlQueue.size() > 0) {
 					// The lock is held through the whole download, so request() blocks until it
@@ -206,7 +205,9 @@ public class ImageLoader {
 				} else {
 					synchronized (this) {
 						try {
-							wait();
+							// Checked under the monitor, so a wake() after the check above is not lost.
+							if (running && urlQueue.isEmpty())
+								wait();
 						} catch (InterruptedException e) {
 							LogUtils.error(e);
 						}
