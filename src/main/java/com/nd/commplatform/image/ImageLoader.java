@@ -6,8 +6,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class ImageLoader {
@@ -22,8 +24,9 @@ public class ImageLoader {
 
 	private ReentrantLock queueLock = new ReentrantLock();
 	private ArrayList<String> urlQueue = new ArrayList<String>();
-	private HashMap<String, BitmapCache.BitmapCallback> callbacks = new HashMap<String, BitmapCache.BitmapCallback>();
-	private HashMap<String, DownloadListener> listeners = new HashMap<String, DownloadListener>();
+	// Synchronized, as the download thread edits them without queueLock while request() adds.
+	private Map<String, BitmapCache.BitmapCallback> callbacks = Collections.synchronizedMap(new HashMap<String, BitmapCache.BitmapCallback>());
+	private Map<String, DownloadListener> listeners = Collections.synchronizedMap(new HashMap<String, DownloadListener>());
 
 	private DownloadThread downloader = new DownloadThread();
 
@@ -70,10 +73,11 @@ public class ImageLoader {
 			DownloadListener listener) {
 		// Blank or already-queued URLs are ignored, so each URL keeps one callback and one
 		// listener while pending.
-		if (imageUrl != null && imageUrl.trim().length() > 0
-				&& !urlQueue.contains(imageUrl)) {
+		if (imageUrl != null && imageUrl.trim().length() > 0) {
 			queueLock.lock();
 			try {
+				if (urlQueue.contains(imageUrl))
+					return;
 				urlQueue.add(imageUrl);
 				callbacks.put(imageUrl, callback);
 				listeners.put(imageUrl, listener);
@@ -156,11 +160,16 @@ public class ImageLoader {
 		public void run() {
 			while (running) {
 				if (urlQueue != null && urlQueue.size() > 0) {
-					// The lock is held through the whole download, so request() blocks until it
-					// finishes.
-					queueLock.lock();
 					try {
-						String url = urlQueue.get(0);
+						// The lock is held only to read the head, so request() does not wait for
+						// the download.
+						String url;
+						queueLock.lock();
+						try {
+							url = urlQueue.get(0);
+						} finally {
+							queueLock.unlock();
+						}
 						BitmapCache.BitmapCallback callback = callbacks.get(url);
 						final URL getUrl = new URL(url);
 						final URLConnection conn = getUrl.openConnection();
@@ -199,8 +208,14 @@ public class ImageLoader {
 					} finally {
 						// The head is removed only here, so a URL stays queued, and duplicate
 						// requests for it are rejected, until its download ends or fails.
-						urlQueue.remove(0);
-						queueLock.unlock();
+						queueLock.lock();
+						try {
+							// release() may have dropped the queue during the download.
+							if (urlQueue != null)
+								urlQueue.remove(0);
+						} finally {
+							queueLock.unlock();
+						}
 					}
 				} else {
 					synchronized (this) {

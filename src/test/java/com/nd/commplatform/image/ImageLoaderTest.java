@@ -34,6 +34,9 @@ public class ImageLoaderTest {
 	private HttpServer server;
 	private String base;
 	private final AtomicInteger hits = new AtomicInteger();
+	/** /slow sends its first byte, counts down slowStarted, then waits for slowHeld. */
+	private final CountDownLatch slowStarted = new CountDownLatch(1);
+	private final CountDownLatch slowHeld = new CountDownLatch(1);
 	private ImageLoader loader;
 
 	/** Records what the callback or listener got, and counts down once for each. */
@@ -73,7 +76,17 @@ public class ImageLoaderTest {
 			boolean empty = exchange.getRequestURI().getPath().startsWith("/empty");
 			exchange.sendResponseHeaders(200, empty ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
-				if (!empty)
+				if (exchange.getRequestURI().getPath().startsWith("/slow")) {
+					out.write(body, 0, 1);
+					out.flush();
+					slowStarted.countDown();
+					try {
+						slowHeld.await(15, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						return;
+					}
+					out.write(body, 1, body.length - 1);
+				} else if (!empty)
 					out.write(body);
 			}
 		});
@@ -84,6 +97,7 @@ public class ImageLoaderTest {
 
 	@After
 	public void stop() {
+		slowHeld.countDown();
 		loader.release();
 		server.stop(0);
 	}
@@ -114,6 +128,20 @@ public class ImageLoaderTest {
 		assertEquals(true, listener.got.get(base + "/d.png"));
 		assertEquals(4, listener.got.size());
 		assertEquals(4, hits.get());
+	}
+
+	@Test
+	public void requestDoesNotWaitForARunningDownload() throws Exception {
+		Recorder listener = new Recorder(2);
+		loader.request(base + "/slow.png", null, listener);
+		assertTrue(slowStarted.await(10, TimeUnit.SECONDS));
+		long start = System.nanoTime();
+		loader.request(base + "/h.png", null, listener);
+		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(2));
+		slowHeld.countDown();
+		listener.await();
+		assertEquals(true, listener.got.get(base + "/slow.png"));
+		assertEquals(true, listener.got.get(base + "/h.png"));
 	}
 
 	@Test
