@@ -15,7 +15,7 @@ public class IPLListener implements OnPayoutListener {
 	}
 
 	@Override
-	public void onInitResult(int arg0) {
+	public void onInitResult(int code) {
 	}
 
 	/** 支付回调，请根据自己的需求进行界面显示 **/
@@ -23,9 +23,9 @@ public class IPLListener implements OnPayoutListener {
 	public void onPayoutResult(int resultcode) {
 		Message msg = new Message();
 		msg.arg1 = resultcode;
-		// id_ is read when the result arrives, so it reflects the latest onPay call.
-		msg.arg2 = id_;
+		// itemId is read when the result arrives, so it reflects the latest onPay call.
+		msg.arg2 = itemId;
 		iapHandler.sendMessage(msg);
 	}
-	public int id_;
+	public int itemId;
 }
