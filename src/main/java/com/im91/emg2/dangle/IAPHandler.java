@@ -35,36 +35,36 @@ public class IAPHandler extends Handler
         // other code gets a generic retry text.
         switch (msg.arg1) {
             case -5:
-            	initShow("支付失败，计费描述不能为空");
+            	showToast("支付失败，计费描述不能为空");
                 break;
             case -4:
-            	initShow("支付失败，请打开网络连接");
+            	showToast("支付失败，请打开网络连接");
                 break;
             case -3:
-            	initShow("支付失败，手机没有sim卡");
+            	showToast("支付失败，手机没有sim卡");
                 break;
             case -2:
-            	initShow("支付失败，付费短信发送失败");
+            	showToast("支付失败，付费短信发送失败");
                 break;
             case -1:
-            	initShow("支付失败");
+            	showToast("支付失败");
                 break;
             case 0:
-            	initShow("没有计费通道");
+            	showToast("没有计费通道");
                 break;
             case 100:
-            	initShow("支付成功");
+            	showToast("支付成功");
             	// arg2 is the item number parsed in onPay. For example, "ABCD12" gives 12, so the
             	// native helper gets 11.
             	Cocos2dxRenderer.nativeHelperFun(msg.arg2 - 1);
                 break;
             default:
-                initShow("支付失败，请重试");
+                showToast("支付失败，请重试");
                 break;
         }
     }
     
-    private void initShow(String txt) {
+    private void showToast(String txt) {
     	Toast.makeText(context, txt, Toast.LENGTH_LONG).show();
     }
     
