@@ -79,7 +79,7 @@ public static void onPay(Activity act, String strId, String strName)
     	if (listener == null) {
             listener = new IPLListener(new IAPHandler(act));
     	}
-        ((IPLListener) listener).itemId = Integer.valueOf(strId.substring(4));
+        ((IPLListener) listener).itemId = Integer.parseInt(strId.substring(4));
                 CallProcess.getInstance().payCharge(strId, strName, listener);
     }
 }
