@@ -171,8 +171,7 @@ public class ImageLoader {
 							queueLock.unlock();
 						}
 						BitmapCache.BitmapCallback callback = callbacks.get(url);
-						final URL getUrl = new URL(url);
-						final URLConnection conn = getUrl.openConnection();
+						final URLConnection conn = new URL(url).openConnection();
 						conn.setConnectTimeout(connectTimeout);
 						conn.setReadTimeout(readTimeout);
 						// A zero or unknown length (-1) is treated as a failed download.
